@@ -1,0 +1,35 @@
+package com.galnovik.camera.views;
+
+class DelayedHideThread extends Thread {
+	long delayMillis = 0l;
+	boolean cancelled = false;
+	final DrawingView view;
+
+	public DelayedHideThread(DrawingView listener, long duration) {
+		view = listener;
+		delayMillis = duration;
+	}
+
+	/**
+	 * Hides at once without repainting; run() then skips its own hide.
+	 */
+	public void cancel() {
+		cancelled = true;
+		view.visible = false;
+	}
+
+	@Override
+	public void run() {
+		try {
+			Thread.sleep(delayMillis);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		// An interrupted sleep still falls through, so only cancel() prevents this hide.
+		if (!cancelled) {
+			view.visible = false;
+			view.postInvalidate();
+		}
+
+	}
+}

@@ -1,0 +1,58 @@
+package com.galnovik.camera.views;
+
+import android.view.animation.Animation;
+
+/**
+ * animation listener to show the rotating animation
+ * 
+ */
+class FrameModeAnimationListener implements Animation.AnimationListener {
+	final CameraPreview preview;
+	private final int mode;
+
+	FrameModeAnimationListener(CameraPreview cameraPreview, int v) {
+		preview = cameraPreview;
+		mode = v;
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+		// glPreview.animating stays true from start to end of the animation.
+		preview.glPreview.animating = true;
+		preview.glPreview.frameChanged = true;
+		// Modes 9 and 10 report the start; 8 and 11 report the end instead.
+		if (mode == 9 || mode == 10) {
+			if (preview.saleAnimationListener != null) {
+				preview.saleAnimationListener.onFrameAnimationStart();
+			}
+		}
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+		if (mode == 8 || mode == 11) {
+
+			if (preview.saleAnimationListener != null) {
+				preview.saleAnimationListener.onFrameAnimationEnd();
+			}
+		}
+
+		// map the requested mode to the frame mode of the preview
+		if (mode == 8) {
+			preview.glPreview.setFrameMode(0);
+		} else if (mode == 11) {
+			preview.glPreview.setFrameMode(1);
+		} else if (mode == 9) {
+			preview.glPreview.setFrameMode(2);
+		} else if (mode == 10) {
+			preview.glPreview.setFrameMode(3);
+		}
+		preview.glPreview.lastFrame = null;
+		preview.glPreview.animating = false;
+	}
+}

@@ -26,7 +26,7 @@ class AutoFocusMoveListener implements Camera.AutoFocusMoveCallback {
             if (start) {
                 if (activity.focusDrawingView != null) {
                     // Continuous focus is drawn over the whole screen.
-                    activity.focusDrawingView.showFocusArea(true,
+                    activity.focusDrawingView.startFocus(true,
                             new Rect(0, 0, activity.screenWidth, activity.screenHeight));
                 }
             } else {

@@ -18,7 +18,7 @@ import com.galnovik.camera.views.PreviewStateListener;
     @Override
     public void onReset() {
         // Saves the active camera id so the same camera is reopened next time.
-        activity.preferences.putString("lastCameralId", CameraManager.cameraId);
+        activity.preferences.putInt("lastCameralId", CameraManager.cameraId);
         // 在此设置图片大小
         if (activity.cameraMode == 1) {
             CameraManager.setPictureSizeByType(activity.filterType);

@@ -20,7 +20,7 @@ import com.galnovik.camera.views.CaptureLifecycleListener;
         activity.filterVisible = true;
         // In mode 0 the filter grid is not told the mode.
         if (activity.cameraMode != 0) {
-            activity.filterGrid.updateMode(activity.cameraMode);
+            activity.filterGrid.showFilterChoices(activity.cameraMode);
         }
     }
 }

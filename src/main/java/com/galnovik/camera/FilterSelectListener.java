@@ -15,7 +15,7 @@ import com.galnovik.camera.views.SelectionListener;
         // Picking a filter closes the filter grid.
         activity.filterVisible = false;
         activity.cameraPreview.setFilterType(type);
-        activity.cameraPreview.setFilterIndex(index);
+        activity.cameraPreview.setModeForPosition(index);
         // filterType is compared before it is overwritten below; the picture size is recomputed
         // only on a real change.
         if (activity.filterType != type) {

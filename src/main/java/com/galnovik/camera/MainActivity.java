@@ -311,7 +311,7 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 		}
 	}
 
-	private void updateModeBars(int mode) {
+	void updateModeBars(int mode) {
 		// The slide bar is used only in video mode when it has been inflated and nothing is
 		// recording. Rotations 90 and 270 are the landscape cases.
 		if (cameraMode == 0 && slideBar != null && recordStartTime == 0) {
@@ -399,7 +399,7 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 	}
 
 
-	private void showThumbnail(String lastFilePath, boolean isFadeIn) {
+	void showThumbnail(String lastFilePath, boolean isFadeIn) {
 		if (!TextUtils.isEmpty(lastFilePath)) {
 			Bitmap thumb = CameraUtils.createThumbnail(lastFilePath,
 					this.getApplicationContext());

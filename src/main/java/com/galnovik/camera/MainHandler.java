@@ -32,7 +32,7 @@ import android.view.View;
                 activity.topBar.setVisibility(View.GONE);
             } else if (activity.displayRotation == 270) {
                 activity.slideBar.setVisibility(View.VISIBLE);
-                activity.slideBar.reverseLayout();
+                activity.slideBar.toggleSlideBar();
                 activity.topBar.setVisibility(View.GONE);
             } else {
                 activity.slideBar.setVisibility(View.INVISIBLE);

@@ -11,14 +11,14 @@ import com.galnovik.camera.views.ProgressListener;
 
     @Override
     public void onProgress(int index) {
-        // Uses the old mode before it is overwritten: 1 to 2 calls switchMode, 2 to 1 calls
-        // switchFilterMode, 2 to 0 calls neither.
+        // Uses the old mode before it is overwritten: 1 to 2 calls onSwipeFromPosition, 2 to 1
+        // calls onSwipeToPosition, 2 to 0 calls neither.
         if (activity.cameraMode == 0
                 || (activity.cameraMode == 1 && index == 2)) {
-            activity.cameraPreview.switchMode(index);
+            activity.cameraPreview.onSwipeFromPosition(index);
         } else if (activity.cameraMode == 1
                 || (activity.cameraMode == 2 && index == 1)) {
-            activity.cameraPreview.switchFilterMode(index);
+            activity.cameraPreview.onSwipeToPosition(index);
         }
         activity.cameraMode = index;
         // The new index doubles as the handler message code.

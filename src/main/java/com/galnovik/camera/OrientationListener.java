@@ -31,14 +31,14 @@ import com.galnovik.camera.util.CameraUtils;
         // The UI rotates only when the rounded rotation changes, not on every sensor event.
         if (lastOrientation != activity.displayRotation) {
             /* 图库预览控件旋转 */
-            activity.galleryPreview.setOrientation(activity.displayRotation, true);
-            activity.shutterButton.setOrientation(activity.displayRotation, true);
-            activity.filterButton.setOrientation(activity.displayRotation, true);
-            activity.flashButton.setOrientation(activity.displayRotation, true);
-            activity.switchCameraButton.setOrientation(activity.displayRotation, true);
-            // initActionBar receives the previous rotation, so lastOrientation is updated only
+            activity.galleryPreview.rotateImages(activity.displayRotation, true);
+            activity.shutterButton.rotateTo(activity.displayRotation, true);
+            activity.filterButton.rotateTo(activity.displayRotation, true);
+            activity.flashButton.rotateTo(activity.displayRotation, true);
+            activity.switchCameraButton.rotateTo(activity.displayRotation, true);
+            // updateModeBars receives the previous rotation, so lastOrientation is updated only
             // after it.
-            activity.initActionBar(lastOrientation);
+            activity.updateModeBars(lastOrientation);
             lastOrientation = activity.displayRotation;
         }
     }

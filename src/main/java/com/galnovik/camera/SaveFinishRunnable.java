@@ -23,7 +23,7 @@ import android.net.Uri;
             activity.lastMediaUri = Uri.parse("file://" + filePath);
             activity.preferences.putString("lastSaveFilePath", filePath);
             activity.mimeType = mimeType;
-            activity.updateGalleryPreview(filePath, true);
+            activity.showThumbnail(filePath, true);
         }
     }
 }

@@ -177,7 +177,7 @@ public class UpdateChecker extends AsyncTask {
 
 	@Override
     protected Object doInBackground(Object... params) {
-	    return requestVersionInfo((String[])params);
+	    return requestVersionInfo();
     }
 
 	@Override

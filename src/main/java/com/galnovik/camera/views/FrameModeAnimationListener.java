@@ -17,13 +17,13 @@ class FrameModeAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		// glPreview.animating stays true from start to end of the animation.
-		preview.glPreview.animating = true;
-		preview.glPreview.frameChanged = true;
+		// glPreview.suspended stays true from start to end of the animation.
+		preview.glPreview.suspended = true;
+		preview.glPreview.pendingAnimStart = true;
 		// Modes 9 and 10 report the start; 8 and 11 report the end instead.
 		if (mode == 9 || mode == 10) {
 			if (preview.saleAnimationListener != null) {
-				preview.saleAnimationListener.onFrameAnimationStart();
+				preview.saleAnimationListener.onPrepared();
 			}
 		}
 	}
@@ -38,7 +38,7 @@ class FrameModeAnimationListener implements Animation.AnimationListener {
 		if (mode == 8 || mode == 11) {
 
 			if (preview.saleAnimationListener != null) {
-				preview.saleAnimationListener.onFrameAnimationEnd();
+				preview.saleAnimationListener.onCompleted();
 			}
 		}
 
@@ -52,7 +52,7 @@ class FrameModeAnimationListener implements Animation.AnimationListener {
 		} else if (mode == 10) {
 			preview.glPreview.setFrameMode(3);
 		}
-		preview.glPreview.lastFrame = null;
-		preview.glPreview.animating = false;
+		preview.glPreview.captureBitmap = null;
+		preview.glPreview.suspended = false;
 	}
 }

@@ -20,16 +20,16 @@ class GLFrameCaptureTask implements Runnable {
 		// mode 2 renders the full frame, mode 3 a vertically centred square
 		if(preview.lastFrameMode == 2){
 			GLES20.glViewport(0, 0, preview.previewWidth, preview.previewHeight);
-			preview.renderer.drawCameraTexture(preview.textureIds[0], preview.vertexBuffer, preview.fullTexBuffer);
+			preview.renderer.drawToFramebuffer(preview.textureIds[0], preview.vertexBuffer, preview.fullTexBuffer);
 			// The filtered pass is shifted by yOffset; the readback below uses the same origin.
 			GLES20.glViewport(0, 0+preview.yOffset, preview.previewWidth, preview.previewHeight);
-			preview.renderer.drawFiltered(preview.vertexBuffer, preview.gridTexBuffer, preview.filterTypeIndex, true);
+			preview.renderer.applyFilter(preview.vertexBuffer, preview.gridTexBuffer, preview.filterTypeIndex, true);
 		}else if(preview.lastFrameMode == 3) {
 			GLES20.glViewport(0, 0, preview.previewWidth, preview.previewHeight);
-			preview.renderer.drawCameraTexture(preview.textureIds[0], preview.vertexBuffer, preview.fullTexBuffer);
+			preview.renderer.drawToFramebuffer(preview.textureIds[0], preview.vertexBuffer, preview.fullTexBuffer);
 			// Square of side previewWidth, centred vertically: 1080x1920 gives y = yOffset + 420.
 			GLES20.glViewport(0, preview.yOffset + (preview.previewHeight-preview.previewWidth)/2, preview.previewWidth, preview.previewWidth);
-			preview.renderer.drawFiltered(preview.vertexBuffer, preview.squareTexBuffer, preview.filterTypeIndex, true);
+			preview.renderer.applyFilter(preview.vertexBuffer, preview.squareTexBuffer, preview.filterTypeIndex, true);
 		}
 
 		// Any mode other than 2 or 3 leaves captureBitmap null after this.

@@ -22,11 +22,11 @@ class PreviewFrameAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		// Clears the flip, hides the image and drops lastFrame, so a later what 2 takes the
+		// Clears the flip, hides the image and drops captureBitmap, so a later what 2 takes the
 		// no-frame branch.
 		handler.preview.scaleAnimView.clearAnimation();
 		handler.preview.scaleAnimView.setVisibility(View.INVISIBLE);
-		handler.preview.glPreview.lastFrame = null;
+		handler.preview.glPreview.captureBitmap = null;
 
 		// Restores the frame mode recorded before the flip.
 		int mode = handler.preview.glPreview.getLastFrameMode();

@@ -29,8 +29,8 @@ class PreviewHandler extends Handler {
 			preview.showScaleAnimImage();
 
 			// Without a last frame, the frame mode is restored and the image view hidden instead.
-			if (preview.glPreview.lastFrame != null) {
-				preview.scaleAnimView.setImageBitmap(preview.glPreview.lastFrame);
+			if (preview.glPreview.captureBitmap != null) {
+				preview.scaleAnimView.setImageBitmap(preview.glPreview.captureBitmap);
 			} else {
 				int mode = preview.glPreview.getLastFrameMode();
 				preview.glPreview.setFrameMode(mode);

@@ -1,0 +1,28 @@
+package com.galnovik.camera;
+
+import android.hardware.Camera;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * The device's part of a capture: the shutter fires at once and the JPEG comes later, when a test
+ * hands it to the callback kept here.
+ */
+@Implements(Camera.class)
+public class DeviceCamera extends ShadowCamera {
+	static int pictures = 0;
+	static Camera.PictureCallback jpegCallback;
+
+	@Implementation
+	@Override
+	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+			Camera.PictureCallback jpeg) {
+		pictures++;
+		if (shutter != null) {
+			shutter.onShutter();
+		}
+		jpegCallback = jpeg;
+	}
+}

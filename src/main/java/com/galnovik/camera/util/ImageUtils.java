@@ -107,15 +107,17 @@ public class ImageUtils {
 	}
 
 	/**
-	 * Writes ARGB pixels back as the ARGB_8888 bitmap's RGBA bytes. copyPixelsFromBuffer also
-	 * writes to the immutable bitmaps that decoding returns, where setPixels throws.
+	 * Writes ARGB pixels back into the ARGB_8888 bitmap through a bitmap of the same layout.
+	 * copyPixelsFromBuffer also writes to the immutable bitmaps that decoding returns, where
+	 * setPixels throws.
 	 */
 	private static void writePixels(Bitmap bitmap, int[] pixels) {
-		ByteBuffer buffer = ByteBuffer.allocate(pixels.length * 4);
-		for (int p : pixels) {
-			buffer.put((byte) (p >> 16)).put((byte) (p >> 8)).put((byte) p).put((byte) (p >>> 24));
-		}
+		Bitmap source = Bitmap.createBitmap(pixels, bitmap.getWidth(), bitmap.getHeight(),
+				Bitmap.Config.ARGB_8888);
+		ByteBuffer buffer = ByteBuffer.allocate(source.getByteCount());
+		source.copyPixelsToBuffer(buffer);
 		buffer.rewind();
 		bitmap.copyPixelsFromBuffer(buffer);
+		source.recycle();
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.hardware.Camera;
@@ -89,6 +90,8 @@ public class AppStartTest extends CameraTestBase {
 		assertEquals(1, CameraManager.cameraId);
 		assertEquals(Camera.Parameters.FLASH_MODE_ON, CameraManager.getCamera().getParameters().getFlashMode());
 		assertFalse(activity.flashButton.isEnabled());
+		assertEquals(MediaSaveService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertNotNull(activity.mediaSaveService);
 		assertEquals(View.VISIBLE, activity.shutterButton.getVisibility());
 		assertEquals(View.GONE, activity.filterGrid.getVisibility());

@@ -65,7 +65,9 @@ public class CaptureTest extends CameraTestBase {
 		ConfigPrefs.getInstance(app).putInt("lastCameralId", 1);
 		startCamera();
 		activity.orientationHelper.onOrientationChanged(0);
+		shadowOf(activity.soundPool).notifyResourceLoaded(R.raw.camera_focus, true);
 		activity.shutterButton.performClick();
+		assertEquals(1, shadowOf(activity.soundPool).getResourcePlaybacks(R.raw.camera_focus).size());
 		// one capture at a time
 		activity.shutterButton.performClick();
 		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));

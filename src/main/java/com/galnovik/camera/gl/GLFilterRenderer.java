@@ -47,8 +47,19 @@ public class GLFilterRenderer {
 	// 0 holds the camera frame, 1 takes off-screen filter passes
 	private final int[] framebuffers = new int[2];
 	private final int[] textures = new int[2];
+	// each filter's matrix in GLSL's column-major order, and its offset
+	private final float[][] matrices = new float[9][9];
+	private final float[][] offsets = new float[9][3];
 
 	public GLFilterRenderer(Context context) {
+		for (int i = 0; i < 9; i++) {
+			for (int row = 0; row < 3; row++) {
+				for (int column = 0; column < 3; column++) {
+					matrices[i][column * 3 + row] = ImageUtils.FILTERS[i][row][column];
+				}
+				offsets[i][row] = ImageUtils.FILTERS[i][row][3];
+			}
+		}
 	}
 
 	public void loadPrograms() {
@@ -112,18 +123,8 @@ public class GLFilterRenderer {
 	private void drawFiltered(int textureId, FloatBuffer vertices, FloatBuffer texCoords,
 			int filterIndex) {
 		GLES20.glUseProgram(filterProgram);
-		float[][] filter = ImageUtils.FILTERS[filterIndex];
-		float[] matrix = new float[9];
-		float[] offset = new float[3];
-		for (int row = 0; row < 3; row++) {
-			for (int column = 0; column < 3; column++) {
-				// GLSL matrices are column-major
-				matrix[column * 3 + row] = filter[row][column];
-			}
-			offset[row] = filter[row][3];
-		}
-		GLES20.glUniformMatrix3fv(GLES20.glGetUniformLocation(filterProgram, "uMatrix"), 1, false, matrix, 0);
-		GLES20.glUniform3fv(GLES20.glGetUniformLocation(filterProgram, "uOffset"), 1, offset, 0);
+		GLES20.glUniformMatrix3fv(GLES20.glGetUniformLocation(filterProgram, "uMatrix"), 1, false, matrices[filterIndex], 0);
+		GLES20.glUniform3fv(GLES20.glGetUniformLocation(filterProgram, "uOffset"), 1, offsets[filterIndex], 0);
 		draw(filterProgram, GLES20.GL_TEXTURE_2D, textureId, vertices, texCoords);
 	}
 

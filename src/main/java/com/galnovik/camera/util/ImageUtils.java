@@ -45,10 +45,10 @@ public class ImageUtils {
 		}
 		float[][] filter = FILTERS[type];
 		int[] pixels = readPixels(bitmap);
+		int[] out = new int[3];
 		for (int i = 0; i < pixels.length; i++) {
 			int p = pixels[i];
 			int r = (p >> 16) & 0xff, g = (p >> 8) & 0xff, b = p & 0xff;
-			int[] out = new int[3];
 			for (int c = 0; c < 3; c++) {
 				float[] row = filter[c];
 				out[c] = IntMath.clamp(Math.round(row[0] * r + row[1] * g + row[2] * b + row[3] * 255), 0, 255);

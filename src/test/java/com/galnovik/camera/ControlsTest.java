@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -124,7 +125,15 @@ public class ControlsTest extends CameraTestBase {
 		swipe(activity.getWindow().getDecorView(), 600, 100);
 		assertEquals(2, activity.cameraMode);
 		View upside = activity.findViewById(R.id.upside_anim);
-		assertNotNull(upside.getAnimation());
+		View bottom = activity.findViewById(R.id.bottom_anim);
+		View preview = activity.cameraPreview;
+		for (View strip : new View[] { upside, bottom }) {
+			assertEquals((preview.getHeight() - preview.getWidth()) / 2, strip.getHeight());
+			assertEquals(Color.BLACK, ((ColorDrawable) strip.getBackground()).getColor());
+			assertTrue(strip.getAnimation().getFillAfter());
+		}
+		assertEquals(0, ((View) upside.getParent()).getTop());
+		assertEquals(preview.getHeight(), ((View) bottom.getParent()).getBottom());
 		drawFrame();
 		assertEquals(4, glPreview.getFrameMode());
 		drawFrame();
@@ -142,6 +151,10 @@ public class ControlsTest extends CameraTestBase {
 		Thread.sleep(600);
 		drawFrame();
 		assertEquals(2, glPreview.getFrameMode());
+		for (View strip : new View[] { upside, bottom }) {
+			assertNull(strip.getAnimation());
+			assertEquals(View.INVISIBLE, strip.getVisibility());
+		}
 
 		// a short swipe is no switch
 		swipe(activity.getWindow().getDecorView(), 300, 360);

@@ -39,7 +39,7 @@ class DownloadClickListener implements View.OnClickListener {
 		File file = new File(downloadDir, fileName);
 		
 		while (file.exists()) {
-			file = new File(CameraUtils.getSaveDirectory(), CameraUtils.randomDigits(3) + fileName);
+			file = new File(downloadDir, CameraUtils.randomDigits(3) + fileName);
 		}
 		
 		request.setDestinationUri(Uri.fromFile(file));

@@ -17,29 +17,33 @@ public class JsonHttpPoster {
 
 		HttpURLConnection conn = (HttpURLConnection) new URL(url)
 				.openConnection();
-		conn.setRequestMethod("POST");
-		conn.setDoOutput(true);
+		try {
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 
-		StringBuffer paramsBuffer = new StringBuffer();
-		paramsBuffer.append("json=").append(params.toString());
+			StringBuffer paramsBuffer = new StringBuffer();
+			paramsBuffer.append("json=").append(params.toString());
 
-		OutputStream out = conn.getOutputStream();
-		out.write(paramsBuffer.toString().getBytes());
-		out.flush();
-		out.close();
+			OutputStream out = conn.getOutputStream();
+			out.write(paramsBuffer.toString().getBytes());
+			out.flush();
+			out.close();
 
-		if (conn.getResponseCode() == 200) {
-			StringBuffer response = new StringBuffer();
-			InputStream in = conn.getInputStream();
-			BufferedReader read = new BufferedReader(new InputStreamReader(in,
-					"UTF-8"));
-			String valueString = null;
-			while ((valueString = read.readLine()) != null) {
-				response.append(valueString).append("\n");
+			if (conn.getResponseCode() == 200) {
+				StringBuffer response = new StringBuffer();
+				InputStream in = conn.getInputStream();
+				BufferedReader read = new BufferedReader(new InputStreamReader(in,
+						"UTF-8"));
+				String valueString = null;
+				while ((valueString = read.readLine()) != null) {
+					response.append(valueString).append("\n");
+				}
+				return response.toString().trim();
 			}
-			return response.toString().trim();
+			return null;
+		} finally {
+			conn.disconnect();
 		}
-		return null;
 
 	}
 }

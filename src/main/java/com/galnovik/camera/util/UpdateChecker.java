@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class UpdateChecker extends AsyncTask {
 
-	private final String updateUrl = "http://app.orvex.example/Orvex_root/AdminSoftAction?method=version_verify_db";
+	private final String updateUrl = "https://app.orvex.example/Orvex_root/AdminSoftAction?method=version_verify_db";
 	Context context;
 	Dialog dialog;
 	private JSONObject params;

@@ -29,7 +29,7 @@ class AutoFocusMoveListener implements Camera.AutoFocusMoveCallback {
                     activity.focusDrawingView.startFocus(true,
                             new Rect(0, 0, activity.screenWidth, activity.screenHeight));
                 }
-            } else {
+            } else if (activity.focusDrawingView != null) {
                 activity.focusDrawingView.setFocused(true);
             }
         }

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * The visible window is the inner styled Dialog; show() forwards to it, and setters act on its
- * views.
+ * The visible window is the inner styled Dialog; show() and dismiss() forward to it, and setters
+ * act on its views.
  */
 public class BottomDialog extends Dialog {
     Dialog dialog;
@@ -62,5 +62,10 @@ public class BottomDialog extends Dialog {
     @Override
     public void show() {
         dialog.show();
+    }
+
+    @Override
+    public void dismiss() {
+        dialog.dismiss();
     }
 }

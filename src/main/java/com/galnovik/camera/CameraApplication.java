@@ -73,8 +73,8 @@ public class CameraApplication extends Application {
         Thread.currentThread().setUncaughtExceptionHandler(CrashHandler.getInstance(getApplicationContext()));
         ConfigPrefs configPrefs = ConfigPrefs.getInstance(getApplicationContext());
         int lastVersionCode = configPrefs.getInt("VersionCode");
-        // If the package lookup fails, the version code is not saved and probing runs again next
-        // launch.
+        // If the package lookup or the camera probe fails (camera busy or missing), the version code
+        // is not saved and probing runs again next launch.
         try {
             int currentVersionCode = this.getPackageManager()
                     .getPackageInfo(this.getPackageName(), 0).versionCode;
@@ -85,7 +85,7 @@ public class CameraApplication extends Application {
                 // 缓存本次版本号
                 configPrefs.putInt("VersionCode", currentVersionCode);
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             e.printStackTrace();
         }
     }

@@ -155,7 +155,13 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 
 		if (!Environment.MEDIA_MOUNTED.equalsIgnoreCase(Environment
 				.getExternalStorageState())) {
-			showShareDialog(null, null);
+			// Posted, so it runs once the activity has resumed and the dialog can show.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					showShareDialog(null, null);
+				}
+			});
 		}
 
 		loadPreferences();
@@ -462,6 +468,7 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 		// The filter choice is not kept after the activity is destroyed. The next loadPreferences
 		// reads 4.
 		preferences.putInt("filterType", 4);
+		soundPool.release();
 	}
 
 	@Override
@@ -478,11 +485,11 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 				focusAnimation.playFocusAnimation();
 				updatePictureFlags();
 				try {
+					takingPicture = true;
 					camera.takePicture(this, null, this);
 				} catch (Exception e) {
-
+					takingPicture = false;
 				}
-				takingPicture = true;
 			}
 			return true;
 		}
@@ -506,6 +513,7 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 			mediaRecorder.release();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mediaRecorder.release();
 			StatFs statFile = new StatFs(Environment
 					.getExternalStorageDirectory().getPath());
 			// Multiplying by 1l first keeps the product in long, so large cards do not overflow
@@ -629,6 +637,8 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 						updatePictureFlags();
 						camera.takePicture(null, null, this);
 					} catch (Exception e) {
+						takingPicture = false;
+						galleryPreview.setEnabled(true);
 						e.printStackTrace();
 					}
 				}
@@ -670,6 +680,7 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 							camera.takePicture(this, null, this);
 							shutterButton.setEnabled(false);
 						} catch (Exception e) {
+							takingPicture = false;
 							logMessage("take picutre error :"
 									+ e.getMessage());
 						}
@@ -712,6 +723,7 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 							camera.takePicture(this, null, this);
 							shutterButton.setEnabled(false);
 						} catch (Exception e) {
+							takingPicture = false;
 						}
 					}
 				}
@@ -720,8 +732,8 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 		} else if (id == R.id.camera_img_filter) {
 			toggleFilterPanel();
 
-		} else if (id == R.id.camera_img_flash_light
-				|| id == R.id.camera_item_img_icon_flash) {
+		} else if ((id == R.id.camera_img_flash_light
+				|| id == R.id.camera_item_img_icon_flash) && camera != null) {
 			Camera.Parameters params = camera.getParameters();
 			// Flash cycles ON to OFF to AUTO to ON. Any other current value is applied unchanged.
 			if (Camera.Parameters.FLASH_MODE_ON.equals(CameraManager.flashMode)) {

@@ -48,6 +48,7 @@ import android.view.View;
                 activity.slideBar.setVisibility(View.GONE);
             }
             activity.timerView.setVisibility(View.GONE);
+            activity.topBar.setVisibility(View.VISIBLE);
             activity.filterButton.setVisibility(View.VISIBLE);
             activity.updateFilterIcon();
             activity.shutterButton
@@ -62,6 +63,7 @@ import android.view.View;
             activity.shutterButton
                     .setImageResource(R.drawable.camera_selector_image_shutter);
             activity.timerView.setVisibility(View.GONE);
+            activity.topBar.setVisibility(View.VISIBLE);
 
         } else if (msg.what == 4) {
             // With the filter grid open the bottom layout turns transparent and the capture

@@ -32,14 +32,18 @@ import java.io.FileOutputStream;
     }
 
     @Override
+    protected void onPreExecute() {
+        // Counted on the main thread, where every decrement runs too. Every path through
+        // handleSaveResult decrements this counter exactly once.
+        service.pendingSaves++;
+    }
+
+    @Override
     protected String doInBackground(PictureData... params) {
         return saveImage(params);
     }
 
     protected String saveImage(PictureData... params) {
-        // Every path through handleSaveResult decrements this counter exactly once.
-        service.pendingSaves++;
-
         String filePath = null;
 
         // Only the first argument is used.
@@ -57,7 +61,10 @@ import java.io.FileOutputStream;
                     width > height ? (width - height) / 2 : 0,
                     width > height ? 0 : (height - width) / 2,
                     actualWidth, actualWidth, new Matrix(), false);
-            decodedBitmap.recycle();
+            // An already square picture comes back as the same bitmap, which is still needed.
+            if (sourceBitmap != decodedBitmap) {
+                decodedBitmap.recycle();
+            }
         }
         // apply the image filter of the picture's filter type
         if (imageData.getFilterType() != 4) {
@@ -73,14 +80,20 @@ import java.io.FileOutputStream;
         try {
             if (sourceBitmap == null) {
                 FileOutputStream output = new FileOutputStream(imageFile);
-                output.write(imageData.getData());
-                output.close();
+                try {
+                    output.write(imageData.getData());
+                } finally {
+                    output.close();
+                }
             } else {
                 FileOutputStream output = new FileOutputStream(imageFile);
-                // Re-encodes as JPEG at quality 95 whenever a bitmap was produced.
-                sourceBitmap.compress(Bitmap.CompressFormat.JPEG,95, output);
-                output.flush();
-                output.close();
+                try {
+                    // Re-encodes as JPEG at quality 95 whenever a bitmap was produced.
+                    sourceBitmap.compress(Bitmap.CompressFormat.JPEG,95, output);
+                    output.flush();
+                } finally {
+                    output.close();
+                }
 
             }
             // EXIF orientation is written after the file is closed, on both paths.

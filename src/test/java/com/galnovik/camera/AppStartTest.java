@@ -35,6 +35,11 @@ public class AppStartTest extends CameraTestBase {
 		protected static Camera open(int id) {
 			throw new RuntimeException("Fail to connect to camera service");
 		}
+
+		@Implementation
+		protected static Camera open() {
+			return open(0);
+		}
 	}
 
 	@Test
@@ -100,6 +105,8 @@ public class AppStartTest extends CameraTestBase {
 	@Test
 	@Config(shadows = BrokenCamera.class)
 	public void cameraThatCannotOpenShowsErrorDialogThatClosesScreen() {
+		// the app's start outlives the failed ISO probe and saves no version, so the probe runs again
+		assertEquals(-1, ConfigPrefs.getInstance(app).getInt("VersionCode"));
 		startCamera();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -108,6 +115,7 @@ public class AppStartTest extends CameraTestBase {
 		assertEquals(app.getString(R.string.camera_error_openErrorContent),
 				((TextView) dialog.findViewById(R.id.camera_dialog_buttom_content)).getText().toString());
 		dialog.findViewById(R.id.camera_btn_no_sdcard_confirm).performClick();
+		assertFalse(dialog.isShowing());
 		assertTrue(activity.isFinishing());
 	}
 

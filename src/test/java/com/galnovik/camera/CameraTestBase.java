@@ -54,6 +54,7 @@ public abstract class CameraTestBase {
 				new ComponentName(app, MediaSaveService.class), service.onBind(new Intent()));
 		DeviceCamera.pictures = 0;
 		DeviceCamera.jpegCallback = null;
+		DeviceCamera.failure = null;
 	}
 
 	@After

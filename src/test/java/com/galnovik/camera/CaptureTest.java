@@ -19,6 +19,7 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -106,6 +107,38 @@ public class CaptureTest extends CameraTestBase {
 		assertEquals(480, saved.getHeight());
 		// back camera at rotation 0
 		assertEquals("6", new ExifInterface(path).getAttribute(ExifInterface.TAG_ORIENTATION));
+		// a picture that is square already is saved as it is
+		activity.preferences.putString("lastSaveFilePath", null);
+		assertEquals(480, BitmapFactory.decodeFile(takePhoto(480, 480)).getWidth());
+	}
+
+	@Test
+	public void rejectedCaptureLeavesShutterAndKeysReady() throws Exception {
+		startCamera();
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		DeviceCamera.failure = new RuntimeException("takePicture failed");
+		activity.shutterButton.performClick();
+		DeviceCamera.failure = null;
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume);
+		assertEquals(1, DeviceCamera.pictures);
+		DeviceCamera.jpegCallback.onPictureTaken(jpeg(640, 480, RED), CameraManager.getCamera());
+
+		DeviceCamera.failure = new RuntimeException("takePicture failed");
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume);
+		DeviceCamera.failure = null;
+		activity.shutterButton.performClick();
+		assertEquals(2, DeviceCamera.pictures);
+		DeviceCamera.jpegCallback.onPictureTaken(jpeg(640, 480, RED), CameraManager.getCamera());
+
+		// square mode
+		activity.modeScroller.dispatchTouchEvent(ControlsTest.touch(MotionEvent.ACTION_DOWN, 600, 40));
+		activity.modeScroller.dispatchTouchEvent(ControlsTest.touch(MotionEvent.ACTION_UP, 100, 40));
+		assertEquals(2, activity.cameraMode);
+		DeviceCamera.failure = new RuntimeException("takePicture failed");
+		activity.shutterButton.performClick();
+		DeviceCamera.failure = null;
+		activity.shutterButton.performClick();
+		assertEquals(3, DeviceCamera.pictures);
 	}
 
 	@Test

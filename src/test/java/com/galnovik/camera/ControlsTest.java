@@ -179,6 +179,10 @@ public class ControlsTest extends CameraTestBase {
 			assertEquals(mode, CameraManager.getCamera().getParameters().getFlashMode());
 			assertEquals(mode, ConfigPrefs.getInstance(app).getString("flashLightSate"));
 		}
+		// no camera open, as while one is switched: the tap changes nothing
+		CameraManager.release();
+		activity.flashButton.performClick();
+		assertEquals(Camera.Parameters.FLASH_MODE_AUTO, ConfigPrefs.getInstance(app).getString("flashLightSate"));
 	}
 
 	@Test
@@ -282,6 +286,11 @@ public class ControlsTest extends CameraTestBase {
 				.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
 		activity.orientationHelper.onOrientationChanged(0);
 		assertEquals(View.GONE, activity.slideBar.getVisibility());
+		assertEquals(View.VISIBLE, activity.topBar.getVisibility());
+		// leaving video mode on the scroller brings the top bar back
+		activity.orientationHelper.onOrientationChanged(90);
+		swipe(activity.modeScroller, 600, 100);
+		assertEquals(1, activity.cameraMode);
 		assertEquals(View.VISIBLE, activity.topBar.getVisibility());
 	}
 }

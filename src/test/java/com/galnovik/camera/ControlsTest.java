@@ -187,6 +187,12 @@ public class ControlsTest extends CameraTestBase {
 
 	@Test
 	public void switchButtonSwapsCamerasWithFlipAndStoresId() {
+		// a 3:2 front camera beside the 4:3 back one
+		Camera front = Camera.open(1);
+		Camera.Parameters params = front.getParameters();
+		params.set("preview-size-values", "720x480");
+		front.setParameters(params);
+		front.release();
 		startCamera();
 		assertEquals(0, CameraManager.cameraId);
 		activity.switchCameraButton.performClick();
@@ -199,6 +205,12 @@ public class ControlsTest extends CameraTestBase {
 		// the frozen frame's flip has ended: the frame is dropped and the mode restored
 		assertNull(glPreview.captureBitmap);
 		assertEquals(2, glPreview.getFrameMode());
+		// the preview is as high as the camera in use makes it on the 720 px wide screen
+		assertEquals(720 * 720 / 480, glPreview.getGLPreviewHeight());
+		activity.switchCameraButton.performClick();
+		drawFrame();
+		assertEquals(0, CameraManager.cameraId);
+		assertEquals(720 * 640 / 480, glPreview.getGLPreviewHeight());
 	}
 
 	@Test

@@ -33,9 +33,8 @@ public class AnimationFocusImageView extends ImageView implements Animator.Anima
         alpha03.setDuration(150);// 图片半透明
 
         animatorSet = new AnimatorSet();
-        // Builder.after ties alpha03 to both others, so it starts once alpha01 and alpha02 have
-        // both ended. The builder sets no order between alpha01 and alpha02.
-        animatorSet.play(alpha03).after(alpha02).after(alpha01);
+        // One after the other: 0 to 0.4, 0.4 to 0.8, then 0.8 to 0.
+        animatorSet.playSequentially(alpha01, alpha02, alpha03);
         animatorSet.addListener(this);
     }
 

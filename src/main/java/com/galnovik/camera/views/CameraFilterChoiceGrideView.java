@@ -20,7 +20,7 @@ public class CameraFilterChoiceGrideView extends GridView{
     
     public CameraFilterChoiceGrideView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setCacheColorHint(android.R.color.transparent);
+        setCacheColorHint(getResources().getColor(android.R.color.transparent));
     }
 
 

@@ -623,7 +623,7 @@ public class GLCameraPreview
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
 
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR_MIPMAP_NEAREST);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
     }
 
@@ -638,9 +638,9 @@ public class GLCameraPreview
         }
     }
 
-    private void releaseCamera() {
-        // The flag is cleared before the texture is released so a draw does not latch from it. The
-        // camera is stopped, not released.
+    private synchronized void releaseCamera() {
+        // Holds the view's lock, as a draw does, and clears the flag before the texture is
+        // released, so a draw does not latch from it. The camera is stopped, not released.
         frameAvailable = false;
 
         if (surfaceTexture != null) {
@@ -677,6 +677,7 @@ public class GLCameraPreview
         try {
             CameraManager.openCamera(context).setPreviewTexture(surfaceTexture);
         } catch (IOException e) {
+            openCameraCallback.onModeChanged(false, 0);
             e.printStackTrace();
         }
     }
@@ -747,12 +748,12 @@ public class GLCameraPreview
         }
 
         // Layout is recomputed only when the two recorded ratios differ. In the first branch
-        // previewWidth stays unchanged. Example: a 1080 x 1920 surface with front edges 960 x 1280
+        // previewWidth stays unchanged. Example: a 1080 x 1920 surface with camera edges 960 x 1280
         // gives previewHeight 1440 and yOffset 240.
         if (this.backRatio != this.frontRatio) {
             double d = (double) this.surfaceWidth / this.surfaceHeight;
             if (this.currentRatio > d) {
-                this.previewHeight = (this.surfaceWidth * this.frontLongEdge / this.frontShortEdge);
+                this.previewHeight = (this.surfaceWidth * longEdge / shortEdge);
                 this.yOffset = ((this.surfaceHeight - this.previewHeight) / 2);
             } else {
                 this.previewWidth = this.surfaceWidth;
@@ -893,7 +894,10 @@ public class GLCameraPreview
             try {
                 camera.setPreviewTexture(surfaceTexture);
             } catch (IOException e) {
+                openCameraCallback.onModeChanged(false, 0);
+                setFrameMode(-1);
                 e.printStackTrace();
+                return;
             }
 
             Camera.Parameters parameters = camera.getParameters();

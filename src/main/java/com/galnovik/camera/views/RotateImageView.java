@@ -72,7 +72,7 @@ public class RotateImageView extends DimmableImageView {
 		if (degree >= 0) {
 			degree = degree % 360;
 		} else {
-			degree = degree % 360 + 360;
+			degree = (degree % 360 + 360) % 360;
 		}
 		if (degree != targetDegree) {
 			targetDegree = degree;

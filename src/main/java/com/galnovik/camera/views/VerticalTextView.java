@@ -26,7 +26,12 @@ public class VerticalTextView extends TextView {
 
 	public VerticalTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		getOritention();
+		// A gravity from the layout has been worked out by setGravity already, and a BOTTOM one is
+		// TOP by now; only the default gravity is left to work out.
+		if (attrs == null || attrs.getAttributeValue(
+				"http://schemas.android.com/apk/res/android", "gravity") == null) {
+			getOritention();
+		}
 	}
 
 	/**

@@ -592,11 +592,11 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 	}
 
 	private void updatePictureFlags() {
-		// Only square mode 2 sets the mirror flag passed with each picture.
+		// Only square mode 2 sets the square flag passed with each picture.
 		if (cameraMode == 1 || cameraMode == 0) {
-			mirrorFlag = 0;
+			squareFlag = 0;
 		} else if (cameraMode == 2) {
-			mirrorFlag = 1;
+			squareFlag = 1;
 		}
 	}
 
@@ -608,7 +608,7 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 		}
 	}
 
-	int mirrorFlag = 0;
+	int squareFlag = 0;
 
 	final void initSlideBar() {
 		slideBar = (StatusSlideBarView) findViewById(R.id.camera_customer_slideBar);
@@ -802,18 +802,18 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 					logMessage("onPictureTaken:mediaSaveService is null");
 					return;
 				}
-				int mFilterType = filterType;
+				int pictureFilterType = filterType;
 
 				if (cameraMode == 0) {
 					// Snapshots taken during video recording are always saved without a filter.
-					mFilterType = 4;
+					pictureFilterType = 4;
 					galleryPreview.setEnabled(true);
 				} else {
 					shutterButton.setEnabled(true);
 				}
 
 				PictureData pictureData = new PictureData(displayRotation,
-						CameraManager.cameraId, mFilterType, data, mirrorFlag);
+						CameraManager.cameraId, pictureFilterType, data, squareFlag);
 				mediaSaveService.savePicture(pictureData, this);
 			}
 		}
@@ -1119,17 +1119,17 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 	}
 
 	@Override
-	public void log(String msg, String filePath) {
+	public void onSaveFinished(String mimeType, String filePath) {
 		// Save results are dropped while the activity is not resumed.
 		if (resumed) {
-			runOnUiThread(new SaveFinishRunnable(this,filePath,msg));
+			runOnUiThread(new SaveFinishRunnable(this,filePath,mimeType));
 		}
 	}
 
 	@Override
-	public void logLine(String msg) {
+	public void showMessage(String message) {
 		// Posted to the UI thread so callers on other threads can use it.
-		runOnUiThread(new ShowMessageRunnable(this,msg));
+		runOnUiThread(new ShowMessageRunnable(this,message));
 	}
 
 	public void logMessage(String msg) {

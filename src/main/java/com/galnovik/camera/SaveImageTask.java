@@ -49,9 +49,9 @@ import java.io.FileOutputStream;
         // Only the first argument is used.
         imageData = params[0];
         Bitmap sourceBitmap = null;
-        // Camera 1 pictures are cropped to a centred square: 1280x720 gives x offset (1280-720)/2
-        // = 280 and a 720x720 result.
-        if(imageData.getCameraId() == 1){
+        // Square-flagged pictures are cropped to a centred square: 1280x720 gives x offset
+        // (1280-720)/2 = 280 and a 720x720 result.
+        if(imageData.getSquareFlag() == 1){
             // crop to a centered square
             Bitmap decodedBitmap = BitmapFactory.decodeByteArray(imageData.getData(), 0, imageData.getData().length);
             int width = decodedBitmap.getWidth();
@@ -97,16 +97,16 @@ import java.io.FileOutputStream;
 
             }
             // EXIF orientation is written after the file is closed, on both paths.
-            ExifOrientationWriter.writeExifOrientation(imageFile.getAbsolutePath(), imageData.getOrientation(), imageData.getRotation());
+            ExifOrientationWriter.writeExifOrientation(imageFile.getAbsolutePath(), imageData.getFacing(), imageData.getRotation());
             filePath = imageFile.getAbsolutePath();
         } catch (Exception e) {
             // On any failure filePath stays null; the storage message appears only if the picture
             // is larger than free space, computed in long so blocks times block size cannot
             // overflow.
             StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-            if ((long) imageData.getData().length > (long) stat.getAvailableBlocks() * (long) stat.getBlockSize()) {
+            if (imageData.getData().length > (long) stat.getAvailableBlocks() * stat.getBlockSize()) {
                 if (callback != null) {
-                    callback.logLine(service.getResources().getString(R.string.camera_storageNotEnght));
+                    callback.showMessage(service.getResources().getString(R.string.camera_storageNotEnght));
                 }
             }
         }
@@ -127,7 +127,7 @@ import java.io.FileOutputStream;
         }
 
         if (callback != null) {
-            callback.log("image/*", filePath);
+            callback.onSaveFinished("image/*", filePath);
         }
 
         CameraUtils.scanFile(service, new File(filePath));

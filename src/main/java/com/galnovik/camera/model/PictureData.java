@@ -30,7 +30,7 @@ public class PictureData {
 	/**
 	 * The facing of the camera that took the picture, as ExifOrientationWriter takes it.
 	 */
-	public int getOrientation() {
+	public int getFacing() {
 		return facing;
 	}
 
@@ -41,7 +41,7 @@ public class PictureData {
 	/**
 	 * 1 when the picture is cropped to a centred square (square mode), else 0.
 	 */
-	public int getCameraId() {
+	public int getSquareFlag() {
 		return squareFlag;
 	}
 }

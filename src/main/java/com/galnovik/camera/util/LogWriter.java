@@ -1,7 +1,7 @@
 package com.galnovik.camera.util;
 
 public interface LogWriter {
-	public void logLine(String str);
+	public void showMessage(String message);
 
-	public void log(String tag, String msg);
+	public void onSaveFinished(String mimeType, String filePath);
 }

@@ -159,7 +159,7 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					showShareDialog(null, null);
+					showErrorDialog(null, null);
 				}
 			});
 		}
@@ -210,7 +210,7 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 	private void loadPreferences() {
 		preferences = ConfigPrefs.getInstance(this);
 		// Defaults to mode 1, photo. filterType 4 means no filter.
-		cameraMode = preferences.getInt2("lastPosition", 1);
+		cameraMode = preferences.getInt("lastPosition", 1);
 		filterType = preferences.getInt("filterType", 4);
 	}
 
@@ -309,7 +309,7 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 		// change frame.
 		if (cameraPreview.canSwitchFrame()
 				&& (cameraMode == 1 || cameraMode == 2)) {
-			filterVisible = filterVisible ? false : true;
+			filterVisible = !filterVisible;
 			handler.sendEmptyMessage(4);
 			focusDrawingView.hide();
 			cameraPreview.setModeForPositionAndDirection(cameraMode,
@@ -317,7 +317,7 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 		}
 	}
 
-	void updateModeBars(int mode) {
+	void updateModeBars(int previousRotation) {
 		// The slide bar is used only in video mode when it has been inflated and nothing is
 		// recording. Rotations 90 and 270 are the landscape cases.
 		if (cameraMode == 0 && slideBar != null && recordStartTime == 0) {
@@ -440,7 +440,7 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 		}
 	}
 
-	final void showShareDialog(String title, String description) {
+	final void showErrorDialog(String title, String description) {
 		// The dialog is shown only while resumed. Otherwise the call does nothing.
 		if (resumed) {
 			BottomDialog bottomDialog = new BottomDialog(this);
@@ -833,7 +833,7 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 
 	boolean tapFocusing = false;
 	Rect focusRect;
-	Rect meteringRect;
+	Rect focusableArea;
 	private float zoomLevel;
 
 	PointF touchDownPoint;
@@ -861,16 +861,16 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 						// The focusable region is computed once and then reused. It spans the full
 						// width, from the bottom of the top bar down to the top of the mode
 						// scroller on screen.
-						if (meteringRect == null) {
-							int rightMargin = 0;
-							int bottomMargin = topBar.getHeight();
+						if (focusableArea == null) {
+							int left = 0;
+							int top = topBar.getHeight();
 							int[] location = new int[2];
 							scrollerLayout.getLocationOnScreen(location);
-							int leftMargin = location[1];
-							meteringRect = new Rect(rightMargin, bottomMargin,
-									screenWidth, leftMargin);
+							int bottom = location[1];
+							focusableArea = new Rect(left, top,
+									screenWidth, bottom);
 						}
-						focusRect = meteringRect;
+						focusRect = focusableArea;
 					}
 
 					if (focusRect != null && focusRect.contains(x, y)) {
@@ -951,7 +951,7 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 				}
 
 			} else if (touchPointerCount >= 2) {
-				if (!CameraManager.isZoomSupported2(CameraManager.getCamera())) {
+				if (!CameraManager.isZoomSupported(CameraManager.getCamera())) {
 					showToast("Not support multifinger");
 					break;
 				}

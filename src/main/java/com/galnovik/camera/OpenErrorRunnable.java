@@ -10,7 +10,7 @@ package com.galnovik.camera;
     @Override
     public void run() {
         // Runs on the UI thread and shows the open-error title and content.
-        listener.activity.showShareDialog(listener.activity.getResources().getString(R.string.camera_error_openErrorTitle),
+        listener.activity.showErrorDialog(listener.activity.getResources().getString(R.string.camera_error_openErrorTitle),
                 listener.activity.getResources().getString(R.string.camera_error_openErrorContent));
     }
 }

@@ -147,7 +147,7 @@ public class CameraManager {
 		}
 	}
 
-	public static boolean isZoomSupported2(Camera camera) {
+	public static boolean isZoomSupported(Camera camera) {
 		return camera != null && camera.getParameters().isZoomSupported();
 	}
 

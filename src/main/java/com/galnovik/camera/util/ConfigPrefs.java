@@ -68,10 +68,6 @@ public class ConfigPrefs {
 		return prefs.getBoolean(key, value);
 	}
 
-	public int getInt2(String key, int value) {
-		return prefs.getInt(key, value);
-	}
-
 	public long getLong(String key) {
 		return prefs.getLong(key, 0);
 	}

@@ -13,9 +13,6 @@ class MediaFileFilter implements FileFilter{
 	@Override
     public boolean accept(File pathname) {
 		if(pathname.getName().endsWith(".jpg") || pathname.getName().endsWith(".mp4")){
-			if(pathname.getName().endsWith(".mp4")){
-			}else {
-            }
 			return true;
 		} else {
 			return false;

@@ -3,5 +3,5 @@ package com.galnovik.camera.util;
 import java.io.File;
 
 public interface MediaFileListener {
-		void onFileReady(File file, String MIME);
+		void onFileReady(File file, String mimeType);
 }

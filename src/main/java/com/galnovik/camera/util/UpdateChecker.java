@@ -93,8 +93,8 @@ public class UpdateChecker extends AsyncTask {
 		}
 	    String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 	    String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-	    WifiInfo wifiManager = ((WifiManager)context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
-	    String mac = wifiManager != null ? wifiManager.getMacAddress() : "";
+	    WifiInfo wifiInfo = ((WifiManager)context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+	    String mac = wifiInfo != null ? wifiInfo.getMacAddress() : "";
 	    JSONObject object = null;
 		try {
 	    	params = new JSONObject();

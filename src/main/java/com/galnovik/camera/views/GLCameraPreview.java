@@ -981,9 +981,9 @@ public class GLCameraPreview
         // Position 0 stashes the stored filter in savedFilterIndex and shows filter 4; its capture
         // transition restores it.
         if (currentPosition == 1 || currentPosition == 2) {
-            filterTypeIndex = prefsStore.getInt2("filterType", 4);
+            filterTypeIndex = prefsStore.getInt("filterType", 4);
         } else if (currentPosition == 0) {
-            savedFilterIndex = prefsStore.getInt2("filterType", 4);
+            savedFilterIndex = prefsStore.getInt("filterType", 4);
             filterTypeIndex = 4;
 
         }

@@ -11,11 +11,11 @@ import com.galnovik.camera.views.SelectionListener;
     }
 
     @Override
-    public void onSelectionChanged(int type, int index) {
+    public void onSelectionChanged(int type, int cameraMode) {
         // Picking a filter closes the filter grid.
         activity.filterVisible = false;
         activity.cameraPreview.setFilterType(type);
-        activity.cameraPreview.setModeForPosition(index);
+        activity.cameraPreview.setModeForPosition(cameraMode);
         // filterType is compared before it is overwritten below; the picture size is recomputed
         // only on a real change.
         if (activity.filterType != type) {

@@ -275,8 +275,8 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 
 		cameraPreview = (CameraPreview) findViewById(R.id.camera_camerapreview);
 
-		cameraPreview.setLastPosition(cameraMode);
-		cameraPreview.setOnSaleAnimationListener(new ControlListener(this));
+		cameraPreview.setCurrentPosition(cameraMode);
+		cameraPreview.setOnScaleAnimationListener(new ControlListener(this));
 		cameraPreview.setOnCameraOpen(new CameraSwitchListener(this));
 
 		updateFlashIcon();

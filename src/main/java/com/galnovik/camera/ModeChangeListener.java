@@ -10,7 +10,7 @@ import com.galnovik.camera.views.ProgressListener;
     }
 
     @Override
-    public void onProgress(int index) {
+    public void onIndexChanged(int index) {
         // Uses the old mode before it is overwritten: 1 to 2 calls onSwipeFromPosition, 2 to 1
         // calls onSwipeToPosition, 2 to 0 calls neither.
         if (activity.cameraMode == 0

@@ -7,8 +7,8 @@ class AlphaPulseThread extends Thread {
 
 	int step = 0;
 
-	AlphaPulseThread(DrawingView listener) {
-		view = listener;
+	AlphaPulseThread(DrawingView view) {
+		this.view = view;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ class AlphaPulseThread extends Thread {
 			}
 		}
 		// After the pulse ends, schedule a hide 2 s later.
-		view.timeoutThread = new DelayedHideThread(view, 2000L);
+		view.timeoutThread = new DelayedHideThread(view, view.timeoutMillis);
 		view.timeoutThread.start();
 	}
 }

@@ -25,11 +25,11 @@ public class CameraFilterChoiceGrideView extends GridView{
 
 
     /**
-     * @param openedFilter 1 for the rectangle item layout, otherwise the square one
+     * @param cameraMode 1 for the rectangle item layout, otherwise the square one
      */
-    public void showFilterChoices(int openedFilter) {
+    public void showFilterChoices(int cameraMode) {
         // The grid is only built when hidden. A second call while visible keeps the old layout
-        // even if openedFilter differs.
+        // even if cameraMode differs.
         if (getVisibility() != View.VISIBLE) {
             setVisibility(VISIBLE);
             String[] filterNames = getResources().getStringArray(R.array.filterNames);
@@ -42,14 +42,14 @@ public class CameraFilterChoiceGrideView extends GridView{
                 data.add(map);
             }
 
-            int itemLayout = openedFilter == 1 ? R.layout.camera_item_rect
+            int itemLayout = cameraMode == 1 ? R.layout.camera_item_rect
                     : R.layout.camera_item_square;
 
             SimpleAdapter adapter = new SimpleAdapter(getContext(), data, itemLayout,
                     new String[] { "name" }, new int[] { R.id.camera_item_text });
             setAdapter(adapter);
-            // The listener receives openedFilter so it knows which layout is showing.
-            setOnItemClickListener(new FilterItemClickListener(this, openedFilter));
+            // The listener receives cameraMode so it knows which layout is showing.
+            setOnItemClickListener(new FilterItemClickListener(this, cameraMode));
         }
     }
 

@@ -42,7 +42,7 @@ public class CameraPreview extends RelativeLayout {
     Handler handler = new PreviewHandler(this);
 
     PreviewStateListener openCameraListener;
-    CaptureLifecycleListener saleAnimationListener;
+    CaptureLifecycleListener scaleAnimationListener;
 
     private float scaleX = 0;
     private float scaleY = 0;
@@ -76,7 +76,7 @@ public class CameraPreview extends RelativeLayout {
 
     final void startModeChangeScaleAnim() {
         Animation animation = null;
-        boolean b_toThumbnail = false, b_exitThumbnail = false;
+        boolean toThumbnail = false, exitThumbnail = false;
 
         // The scale animation runs on a still copy of the last captured frame, not on the live
         // preview.
@@ -85,15 +85,15 @@ public class CameraPreview extends RelativeLayout {
 
         setScaleAnimParams(frameMode);
         if (frameMode == 9 || frameMode == 10) { // thumbnail back to capture
-            b_exitThumbnail = true;
+            exitThumbnail = true;
         } else if (frameMode == 8 || frameMode == 11) { // swipe to thumbnail
-            b_toThumbnail = true;
+            toThumbnail = true;
         }
 
-        if (b_toThumbnail || b_exitThumbnail) {
+        if (toThumbnail || exitThumbnail) {
             // Going into the grid shrinks from full size to one cell. Leaving the grid grows from
             // one cell back to full size.
-            animation = b_toThumbnail ? new ScaleAnimation(1.0f, scaleX, 1.0f, scaleY,
+            animation = toThumbnail ? new ScaleAnimation(1.0f, scaleX, 1.0f, scaleY,
                     Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY)
                     : new ScaleAnimation(scaleX, 1.0f, scaleY, 1.0f, Animation.RELATIVE_TO_SELF,
                             pivotX, Animation.RELATIVE_TO_SELF, pivotY);
@@ -170,14 +170,14 @@ public class CameraPreview extends RelativeLayout {
     /**
      * Inward swipes choose 8 or 11 and outward swipes choose 9 or 10, for positions 1 and 2 only.
      */
-    public void setModeForPositionAndDirection(int position, boolean bDirectionIn) {
-        if (position == positionFirst && bDirectionIn) {
+    public void setModeForPositionAndDirection(int position, boolean directionIn) {
+        if (position == positionFirst && directionIn) {
             glPreview.setFrameMode(8);
-        } else if (position == positionFirst && !bDirectionIn) {
+        } else if (position == positionFirst && !directionIn) {
             glPreview.setFrameMode(9);
-        } else if (position == positionSecond && bDirectionIn) {
+        } else if (position == positionSecond && directionIn) {
             glPreview.setFrameMode(11);
-        } else if (position == positionSecond && !bDirectionIn) {
+        } else if (position == positionSecond && !directionIn) {
             glPreview.setFrameMode(10);
         }
     }
@@ -354,7 +354,7 @@ public class CameraPreview extends RelativeLayout {
     /**
      * This sets the GL preview's current position.
      */
-    public void setLastPosition(int position) {
+    public void setCurrentPosition(int position) {
         glPreview.setCurrentPosition(position);
     }
 
@@ -364,7 +364,7 @@ public class CameraPreview extends RelativeLayout {
     }
 
 
-    public void setOnSaleAnimationListener(CaptureLifecycleListener listener) {
-        saleAnimationListener = listener;
+    public void setOnScaleAnimationListener(CaptureLifecycleListener listener) {
+        scaleAnimationListener = listener;
     }
 }

@@ -212,7 +212,7 @@ public class CameraScroller extends ViewGroup {
 					// Called for every swipe past the threshold, including one clamped at either
 					// end.
 					if (this.indexListener != null) {
-						this.indexListener.onProgress(this.currentIndex);
+						this.indexListener.onIndexChanged(this.currentIndex);
 					}
 
 					invalidate();

@@ -5,9 +5,9 @@ class DelayedHideThread extends Thread {
 	boolean cancelled = false;
 	final DrawingView view;
 
-	public DelayedHideThread(DrawingView listener, long duration) {
-		view = listener;
-		delayMillis = duration;
+	public DelayedHideThread(DrawingView view, long delayMillis) {
+		this.view = view;
+		this.delayMillis = delayMillis;
 	}
 
 	/**

@@ -23,7 +23,7 @@ import com.galnovik.camera.util.CameraManager;
  */
 public class DrawingView extends View {
 
-	private final int timeoutMillis = 2000;
+	final int timeoutMillis = 2000;
 
 	Bitmap focusBitmap;
 

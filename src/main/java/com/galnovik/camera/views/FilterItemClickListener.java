@@ -9,23 +9,23 @@ import android.widget.AdapterView;
  */
 class FilterItemClickListener implements AdapterView.OnItemClickListener {
 	final CameraFilterChoiceGrideView gridView;
-	private final int groupIndex;
+	private final int cameraMode;
 
 	/**
-	 * Each grid gets its own instance; groupIndex tells the grids apart for one shared
-	 * SelectionListener.
+	 * Each opening of the grid gets its own instance; cameraMode tells the shared
+	 * SelectionListener which layout is showing.
 	 */
-	FilterItemClickListener(CameraFilterChoiceGrideView CameraFilterChoiceGrideView,
-			int groupIndex) {
-		gridView = CameraFilterChoiceGrideView;
-		this.groupIndex = groupIndex;
+	FilterItemClickListener(CameraFilterChoiceGrideView gridView,
+			int cameraMode) {
+		this.gridView = gridView;
+		this.cameraMode = cameraMode;
 	}
 
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		// gridView.listener is read on every click; clicks do nothing while it is null.
 		if (gridView.listener != null) {
-			gridView.listener.onSelectionChanged(position, groupIndex);
+			gridView.listener.onSelectionChanged(position, cameraMode);
 		}
 	}
 }

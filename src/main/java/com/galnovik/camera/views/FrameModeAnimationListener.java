@@ -10,9 +10,9 @@ class FrameModeAnimationListener implements Animation.AnimationListener {
 	final CameraPreview preview;
 	private final int mode;
 
-	FrameModeAnimationListener(CameraPreview cameraPreview, int v) {
+	FrameModeAnimationListener(CameraPreview cameraPreview, int mode) {
 		preview = cameraPreview;
-		mode = v;
+		this.mode = mode;
 	}
 
 	@Override
@@ -22,8 +22,8 @@ class FrameModeAnimationListener implements Animation.AnimationListener {
 		preview.glPreview.pendingAnimStart = true;
 		// Modes 9 and 10 report the start; 8 and 11 report the end instead.
 		if (mode == 9 || mode == 10) {
-			if (preview.saleAnimationListener != null) {
-				preview.saleAnimationListener.onPrepared();
+			if (preview.scaleAnimationListener != null) {
+				preview.scaleAnimationListener.onPrepared();
 			}
 		}
 	}
@@ -37,8 +37,8 @@ class FrameModeAnimationListener implements Animation.AnimationListener {
 	public void onAnimationEnd(Animation animation) {
 		if (mode == 8 || mode == 11) {
 
-			if (preview.saleAnimationListener != null) {
-				preview.saleAnimationListener.onCompleted();
+			if (preview.scaleAnimationListener != null) {
+				preview.scaleAnimationListener.onCompleted();
 			}
 		}
 

@@ -63,7 +63,7 @@ public class GLCameraPreview
     int lastFrameMode = 2;
     int filterTypeIndex = 4;
     private Context context;
-    private FloatBuffer rightTexBuffer;
+    private FloatBuffer squareGridTexBuffer;
     private FloatBuffer rectTexBuffer;
     private boolean frameAvailable = false;
     private SurfaceTexture surfaceTexture;
@@ -142,8 +142,8 @@ public class GLCameraPreview
         return bitmap;
     }
 
-    private void updateVertices(int mode) {
-        // Nexus 6 always takes the back-camera quad, whatever mode is passed. Any mode other than
+    private void updateVertices(int cameraId) {
+        // Nexus 6 always takes the back-camera quad, whatever camera is passed. Any id other than
         // front or back leaves the buffer as it was.
         if ("Nexus 6".equals(Build.MODEL)) {
             // put advances the position. Resetting it to 0 lets GL read from the start and lets
@@ -151,10 +151,10 @@ public class GLCameraPreview
             // binds the call to Buffer.position(int).
             vertexBuffer.put(new float[]{1.0f, -1.0f, -1.0f, -1.0f, 1.0f, 1.0f, -1.0f, 1.0f});
             ((Buffer) vertexBuffer).position(0);
-        } else if (mode == Camera.CameraInfo.CAMERA_FACING_BACK) {
+        } else if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
             vertexBuffer.put(new float[]{1.0f, -1.0f, -1.0f, -1.0f, 1.0f, 1.0f, -1.0f, 1.0f});
             ((Buffer) vertexBuffer).position(0);
-        } else if (mode == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+        } else if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // The front camera quad has y flipped.
             vertexBuffer.put(new float[]{1.0f, 1.0f, -1.0f, 1.0f, 1.0f, -1.0f, -1.0f, -1.0f});
             ((Buffer) vertexBuffer).position(0);
@@ -169,18 +169,14 @@ public class GLCameraPreview
             // Leaves the central ratio of t for the square viewports. Example: ratio 0.75 gives t
             // from 0.125 to 0.875.
             float v = (1.0f - (float) ratio) / 2.0f;
-            float[] tmp = new float[]{1, v, 0, v, 1, 1 - v, 0, 1 - v};
-
-            squareTexBuffer.put(tmp);
+            squareTexBuffer.put(new float[]{1, v, 0, v, 1, 1 - v, 0, 1 - v});
             ((Buffer) squareTexBuffer).position(0);
         } else if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
             gridTexBuffer.put(new float[]{1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 1.0f});
             ((Buffer) gridTexBuffer).position(0);
 
             float v = (1.0f - (float) ratio) / 2.0f;
-            float[] tmp = new float[]{1, v, 0, v, 1, 1 - v, 0, 1 - v};
-
-            squareTexBuffer.put(tmp);
+            squareTexBuffer.put(new float[]{1, v, 0, v, 1, 1 - v, 0, 1 - v});
             ((Buffer) squareTexBuffer).position(0);
         } else if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // The front camera gets t reversed relative to the back camera.
@@ -188,9 +184,7 @@ public class GLCameraPreview
             ((Buffer) gridTexBuffer).position(0);
 
             float v = (1.0f - (float) ratio) / 2.0f;
-            float[] tmp = new float[]{1, 1 - v, 0, 1 - v, 1, v, 0, v};
-
-            squareTexBuffer.put(tmp);
+            squareTexBuffer.put(new float[]{1, 1 - v, 0, 1 - v, 1, v, 0, v});
             ((Buffer) squareTexBuffer).position(0);
         }
     }
@@ -231,7 +225,7 @@ public class GLCameraPreview
 
                 dispatchPendingAnim();
                 GLES20.glViewport(0, 0, previewWidth, previewHeight);
-                renderer.drawToFramebuffer(textureIds[0], vertexBuffer, rightTexBuffer);
+                renderer.drawToFramebuffer(textureIds[0], vertexBuffer, squareGridTexBuffer);
 
                 for (int i = 0; i < 9; i++) {
 
@@ -420,7 +414,7 @@ public class GLCameraPreview
                 // restartPreview has recorded both. previewSizeSet limits the rebuild to once per
                 // enterCaptureMode.
                 if (frontRatio != backRatio) {
-                    if (previewSizeSet == false) {
+                    if (!previewSizeSet) {
                         renderer.recreateTexture(previewWidth, previewHeight);
                         previewSizeSet = true;
                     }
@@ -436,7 +430,7 @@ public class GLCameraPreview
                     renderer.applyFilter(vertexBuffer, gridTexBuffer, filterTypeIndex, true);
                 }
 
-                // A frame is grabbed only once. Later frames keep captureBitmap, and pausePreview
+                // A frame is grabbed only once. Later frames keep captureBitmap, and the scale animation
                 // fires only for the read frame. glReadPixels returns the bottom row first.
                 if (captureBitmap == null && !suspended) {
 
@@ -448,7 +442,7 @@ public class GLCameraPreview
                     captureBitmap = Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.RGB_565);
                     captureBitmap.copyPixelsFromBuffer(pixelBuffer);
                     if (imageViewAnimCallback != null) {
-                        imageViewAnimCallback.pausePreview();
+                        imageViewAnimCallback.startModeChangeScaleAnim();
                     }
                 }
 
@@ -492,7 +486,7 @@ public class GLCameraPreview
                     captureBitmap = Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.RGB_565);
                     captureBitmap.copyPixelsFromBuffer(pixelBuffer);
                     if (imageViewAnimCallback != null) {
-                        imageViewAnimCallback.pausePreview();
+                        imageViewAnimCallback.startModeChangeScaleAnim();
                     }
                 }
 
@@ -534,7 +528,7 @@ public class GLCameraPreview
                     captureBitmap = Bitmap.createBitmap(previewWidth, previewWidth, Bitmap.Config.RGB_565);
                     captureBitmap.copyPixelsFromBuffer(pixelBuffer);
                     if (imageViewAnimCallback != null) {
-                        imageViewAnimCallback.pausePreview();
+                        imageViewAnimCallback.startModeChangeScaleAnim();
                     }
                 }
 
@@ -557,7 +551,7 @@ public class GLCameraPreview
                     captureBitmap = Bitmap.createBitmap(previewWidth, previewWidth, Bitmap.Config.RGB_565);
                     captureBitmap.copyPixelsFromBuffer(pixelBuffer);
                     if (imageViewAnimCallback != null) {
-                        imageViewAnimCallback.pausePreview();
+                        imageViewAnimCallback.startModeChangeScaleAnim();
                     }
                 }
 
@@ -630,7 +624,7 @@ public class GLCameraPreview
     private void dispatchPendingAnim() {
         if (pendingAnimStart) {
             if (imageViewAnimCallback != null) {
-                imageViewAnimCallback.startPreview();
+                imageViewAnimCallback.hideScaleAnimImage();
             }
             // The flag is cleared even with no callback, so a start request made before one is
             // attached is dropped.
@@ -661,15 +655,13 @@ public class GLCameraPreview
         // Keeps the central ratio of the s axis, trimmed evenly from both ends. Example: ratio
         // 0.75 gives v = 0.125, so s runs from 0.125 to 0.875.
         float v = (1.0f - (float) ratio) / 2.0f;
-        float[] tmp = new float[]{1 - v, 0, 1 - v, 1, v, 0, v, 1};
-        rightTexBuffer.put(tmp);
-        ((Buffer) rightTexBuffer).position(0);
+        squareGridTexBuffer.put(new float[]{1 - v, 0, 1 - v, 1, v, 0, v, 1});
+        ((Buffer) squareGridTexBuffer).position(0);
 
         // Keeps ratio * 4/3 of the s axis, for the 3:4 cells of mode 0. Example: ratio 0.5625
         // gives w = 0.125, and ratio 0.75 gives w = 0, the full range.
         float w = (1.0f - (float) ratio * 4.0f / 3.0f) / 2.0f;
-        float[] tmp2 = new float[]{1 - w, 0, 1 - w, 1, w, 0, w, 1};
-        rectTexBuffer.put(tmp2);
+        rectTexBuffer.put(new float[]{1 - w, 0, 1 - w, 1, w, 0, w, 1});
         ((Buffer) rectTexBuffer).position(0);
     }
 
@@ -966,7 +958,7 @@ public class GLCameraPreview
         gridTexBuffer = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         squareTexBuffer = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         fullTexBuffer = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        rightTexBuffer = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        squareGridTexBuffer = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         rectTexBuffer = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 
 

@@ -12,8 +12,8 @@ import java.nio.ShortBuffer;
 class GLFrameCaptureTask implements Runnable {
 	final GLCameraPreview preview;
 
-	GLFrameCaptureTask(GLCameraPreview listener) {
-		preview = listener;
+	GLFrameCaptureTask(GLCameraPreview preview) {
+		this.preview = preview;
 	}
 	@Override
 	public void run() {
@@ -53,12 +53,12 @@ class GLFrameCaptureTask implements Runnable {
 			preview.captureBitmap.copyPixelsFromBuffer(preview.pixelBuffer);
 		}
 
-		// The clear and restart sit between stop and resume on the animation callback.
-		preview.imageViewAnimCallback.stopPreview();
+		// The clear and restart sit between showing the frame image and flipping it.
+		preview.imageViewAnimCallback.showScaleAnimImage();
 		GLES20.glClearColor(0, 0, 0, 1);
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		preview.restartPreview();
-		preview.imageViewAnimCallback.resumePreview();
+		preview.imageViewAnimCallback.flipScaleAnimImage();
 
 	}
 }

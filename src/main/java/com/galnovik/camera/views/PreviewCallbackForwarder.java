@@ -7,8 +7,8 @@ class PreviewCallbackForwarder implements PreviewStateCallback {
 
 	final CameraPreview preview;
 
-	PreviewCallbackForwarder(CameraPreview cp) {
-		preview = cp;
+	PreviewCallbackForwarder(CameraPreview preview) {
+		this.preview = preview;
 	}
 
 	@Override
@@ -17,8 +17,8 @@ class PreviewCallbackForwarder implements PreviewStateCallback {
 	}
 
 	@Override
-	public void onModeChanged(boolean startPosition, int targetPosition) {
-		preview.openCameraListener.onModeChanged(startPosition, targetPosition);
+	public void onModeChanged(boolean success, int cameraId) {
+		preview.openCameraListener.onModeChanged(success, cameraId);
 	}
 
 }

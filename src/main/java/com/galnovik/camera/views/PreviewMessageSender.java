@@ -6,27 +6,27 @@ package com.galnovik.camera.views;
 class PreviewMessageSender implements PreviewActionListener {
 	final CameraPreview preview;
 
-	PreviewMessageSender(CameraPreview cp) {
-		preview = cp;
+	PreviewMessageSender(CameraPreview preview) {
+		this.preview = preview;
 	}
 
 	@Override
-	public void startPreview() {
+	public void hideScaleAnimImage() {
 		preview.handler.sendEmptyMessage(1);
 	}
 
 	@Override
-	public void stopPreview() {
+	public void showScaleAnimImage() {
 		preview.handler.sendEmptyMessage(2);
 	}
 
 	@Override
-	public void pausePreview() {
+	public void startModeChangeScaleAnim() {
 		preview.handler.sendEmptyMessage(3);
 	}
 
 	@Override
-	public void resumePreview() {
+	public void flipScaleAnimImage() {
 		preview.handler.sendEmptyMessage(4);
 	}
 }

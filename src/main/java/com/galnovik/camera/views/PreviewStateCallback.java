@@ -5,5 +5,5 @@ package com.galnovik.camera.views;
  */
 public interface PreviewStateCallback {
 	void onReady();
-	void onModeChanged(boolean startPosition, int target);
+	void onModeChanged(boolean success, int cameraId);
 }

@@ -5,5 +5,5 @@ package com.galnovik.camera.views;
  */
 public interface PreviewStateListener {
 	void onReset();
-	void onModeChanged(boolean startPosition, int target);
+	void onModeChanged(boolean success, int cameraId);
 }

@@ -1,8 +1,8 @@
 package com.galnovik.camera.views;
 
 /**
- * Receives progress as a plain int; no range is enforced here.
+ * Receives the new index as a plain int; no range is enforced here.
  */
 public interface ProgressListener {
-	void onProgress(int progress);
+	void onIndexChanged(int index);
 }

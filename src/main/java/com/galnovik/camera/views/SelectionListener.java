@@ -1,8 +1,8 @@
 package com.galnovik.camera.views;
 
 /**
- * index is the position within a grid, groupIndex which grid it belongs to.
+ * index is the position within the grid, cameraMode the mode the grid was opened in.
  */
 public interface SelectionListener {
-	void onSelectionChanged(int index, int groupIndex);
+	void onSelectionChanged(int index, int cameraMode);
 }

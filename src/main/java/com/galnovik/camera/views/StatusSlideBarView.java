@@ -83,18 +83,17 @@ public class StatusSlideBarView extends RelativeLayout implements
 		layoutSide = RelativeLayout.ALIGN_PARENT_RIGHT;
 		setImageRotation(90);
 		timerText.setGravity(Gravity.CENTER);
-		// Keeps the current size but anchors the bar to the right edge, vertically centred; -1 is
-		// RelativeLayout.TRUE.
+		// Keeps the current size but anchors the bar to the right edge, vertically centred.
 		LayoutParams lp = new LayoutParams(this.getWidth(), this.getHeight());
-		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		this.setLayoutParams(lp);
 
 		LayoutParams lpDot = new LayoutParams(dotImage.getWidth(),
 				dotImage.getHeight());
 		// On the right the dot sits above the timer, with the margin below it.
 		lpDot.addRule(RelativeLayout.ABOVE, R.id.camera_item_text_timer);
-		lpDot.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		lpDot.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		lpDot.setMargins(0, 0, 0, getResources().getDimensionPixelSize(
 				R.dimen.camera_dot_text_margin));
 		dotImage.setLayoutParams(lpDot);
@@ -111,15 +110,15 @@ public class StatusSlideBarView extends RelativeLayout implements
 		// the other way round from the right side.
 		timerText.setGravity(Gravity.BOTTOM);
 		LayoutParams lp = new LayoutParams(this.getWidth(), this.getHeight());
-		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		this.setLayoutParams(lp);
 
 		LayoutParams lpDot = new LayoutParams(dotImage.getWidth(),
 				dotImage.getHeight());
 		// On the left the dot sits below the timer, with the margin above it.
 		lpDot.addRule(RelativeLayout.BELOW, R.id.camera_item_text_timer);
-		lpDot.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		lpDot.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		lpDot.setMargins(0, getResources().getDimensionPixelSize(
 				R.dimen.camera_dot_text_margin), 0, 0);
 		dotImage.setLayoutParams(lpDot);
@@ -273,8 +272,8 @@ public class StatusSlideBarView extends RelativeLayout implements
 	 * enable or disable the icon that switches between the front camera and
 	 * the back camera
 	 */
-	public void setEnabledCameraSwith(boolean isCamera) {
-		this.cameraIcon.setEnabled(isCamera);
+	public void setEnabledCameraSwith(boolean enabled) {
+		this.cameraIcon.setEnabled(enabled);
 	}
 
 	@Override

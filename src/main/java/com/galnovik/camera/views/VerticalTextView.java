@@ -30,7 +30,7 @@ public class VerticalTextView extends TextView {
 		// TOP by now; only the default gravity is left to work out.
 		if (attrs == null || attrs.getAttributeValue(
 				"http://schemas.android.com/apk/res/android", "gravity") == null) {
-			getOritention();
+			updateOrientation();
 		}
 	}
 
@@ -69,7 +69,7 @@ public class VerticalTextView extends TextView {
 		tickHandler.sendMessageDelayed(msg, 1000);
 	}
 
-	private void getOritention() {
+	private void updateOrientation() {
 		int g = getGravity();
 		// BOTTOM becomes TOP plus counter-clockwise drawing, so after rotating the text starts at
 		// the bottom edge; every other gravity draws clockwise.
@@ -161,7 +161,7 @@ public class VerticalTextView extends TextView {
 	public void setGravity(int gravity) {
 		super.setGravity(gravity);
 		// Orientation is worked out again on every gravity change.
-		getOritention();
+		updateOrientation();
 		invalidate();
 	}
 }

@@ -30,6 +30,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewStub;
 import android.view.Window;
@@ -99,7 +100,7 @@ public class MainActivity extends Activity implements Camera.PictureCallback,
 	/**
 	 * Stays -1 until an orientation is known.
 	 */
-	int displayRotation = -1;
+	int displayRotation = OrientationEventListener.ORIENTATION_UNKNOWN;
 	int screenHeight;
 	int screenWidth;
 	// 0: video, 1: photo, 2: square photo with filter

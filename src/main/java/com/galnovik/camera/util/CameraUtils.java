@@ -251,19 +251,19 @@ public class CameraUtils {
     public static int exifToDegrees(int exifOrientation) {
         int degrees = 0;
 
-        if (6 == exifOrientation) {
+        if (ExifInterface.ORIENTATION_ROTATE_90 == exifOrientation) {
             degrees = 90;
-        } else if (3 == exifOrientation) {
+        } else if (ExifInterface.ORIENTATION_ROTATE_180 == exifOrientation) {
             degrees = 180;
-        } else if (8 == exifOrientation) {
+        } else if (ExifInterface.ORIENTATION_ROTATE_270 == exifOrientation) {
             degrees = 270;
-        } else if (1 != exifOrientation) {
+        } else if (ExifInterface.ORIENTATION_NORMAL != exifOrientation) {
             // neutral means 0 rotation
-            if (7 == exifOrientation) {
+            if (ExifInterface.ORIENTATION_TRANSVERSE == exifOrientation) {
                 degrees = -90;
-            } else if (4 == exifOrientation) {
+            } else if (ExifInterface.ORIENTATION_FLIP_VERTICAL == exifOrientation) {
                 degrees = -180;
-            } else if (5 == exifOrientation) {
+            } else if (ExifInterface.ORIENTATION_TRANSPOSE == exifOrientation) {
                 degrees = -270;
             }
         }

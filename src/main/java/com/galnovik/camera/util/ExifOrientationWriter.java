@@ -1,5 +1,6 @@
 package com.galnovik.camera.util;
 
+import android.hardware.Camera.CameraInfo;
 import android.media.ExifInterface;
 import android.os.Build;
 
@@ -17,26 +18,26 @@ public class ExifOrientationWriter {
 				ExifInterface exifInterface = new ExifInterface(path);
 				String attribute = "";
 				if ("Nexus 6".equals(Build.MODEL))
-					mFacing = 0;
-				if (mFacing == 0) {// 后置
+					mFacing = CameraInfo.CAMERA_FACING_BACK;
+				if (mFacing == CameraInfo.CAMERA_FACING_BACK) {// 后置
 					if (mOrientation == 0) {
-						attribute = Integer.toString(6);
+						attribute = Integer.toString(ExifInterface.ORIENTATION_ROTATE_90);
 					} else if (mOrientation == 90) {
-						attribute = Integer.toString(3);
+						attribute = Integer.toString(ExifInterface.ORIENTATION_ROTATE_180);
 					} else if (mOrientation == 180) {
-						attribute = Integer.toString(8);
+						attribute = Integer.toString(ExifInterface.ORIENTATION_ROTATE_270);
 					} else if (mOrientation == 270) {
-						attribute = Integer.toString(1);
+						attribute = Integer.toString(ExifInterface.ORIENTATION_NORMAL);
 					}
-				} else if (mFacing == 1) {// 前置
+				} else if (mFacing == CameraInfo.CAMERA_FACING_FRONT) {// 前置
 					if (mOrientation == 0) {
-						attribute = Integer.toString(8);
+						attribute = Integer.toString(ExifInterface.ORIENTATION_ROTATE_270);
 					} else if (mOrientation == 90) {
-						attribute = Integer.toString(3);
+						attribute = Integer.toString(ExifInterface.ORIENTATION_ROTATE_180);
 					} else if (mOrientation == 180) {
-						attribute = Integer.toString(6);
+						attribute = Integer.toString(ExifInterface.ORIENTATION_ROTATE_90);
 					} else if (mOrientation == 270) {
-						attribute = Integer.toString(1);
+						attribute = Integer.toString(ExifInterface.ORIENTATION_NORMAL);
 					}
 				}
 				exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION,

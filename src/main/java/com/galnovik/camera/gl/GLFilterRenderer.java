@@ -6,6 +6,7 @@ import android.opengl.GLES20;
 
 import com.galnovik.camera.util.ErrorLogger;
 import com.galnovik.camera.util.ImageUtils;
+import com.galnovik.camera.util.TextureLoader;
 
 import java.nio.FloatBuffer;
 
@@ -76,13 +77,8 @@ public class GLFilterRenderer {
 		if (textures[0] != 0) {
 			GLES20.glDeleteTextures(2, textures, 0);
 		}
-		GLES20.glGenTextures(2, textures, 0);
 		for (int i = 0; i < 2; i++) {
-			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[i]);
-			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+			textures[i] = TextureLoader.createTexture(GLES20.GL_TEXTURE_2D);
 			GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0,
 					GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffers[i]);

@@ -430,8 +430,8 @@ public class GLCameraPreview
                     renderer.applyFilter(vertexBuffer, gridTexBuffer, filterTypeIndex, true);
                 }
 
-                // A frame is grabbed only once. Later frames keep captureBitmap, and the scale animation
-                // fires only for the read frame. glReadPixels returns the bottom row first.
+                // A frame is grabbed only once. Later frames keep captureBitmap, and the scale
+                // animation fires only for the read frame. glReadPixels returns the bottom row first.
                 if (captureBitmap == null && !suspended) {
 
                     // One 16-bit value per pixel, width * height of them, fills the RGB_565 bitmap
@@ -608,17 +608,9 @@ public class GLCameraPreview
 
     private void createTexture() {
 
-        textureIds = new int[1];
-        GLES20.glGenTextures(1, textureIds, 0);
-        // SurfaceTexture camera frames need a GL_TEXTURE_EXTERNAL_OES texture.
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureIds[0]);
-
-        // External textures accept only clamp-to-edge wrapping.
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
-
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+        // SurfaceTexture camera frames need a GL_TEXTURE_EXTERNAL_OES texture, which accepts only
+        // clamp-to-edge wrapping.
+        textureIds = new int[]{TextureLoader.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES)};
     }
 
     private void dispatchPendingAnim() {

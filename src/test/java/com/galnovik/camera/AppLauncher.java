@@ -21,9 +21,7 @@ public class AppLauncher extends CameraTestBase {
 	public void launch() throws Exception {
 		UpdateServer server = new UpdateServer(UpdateServer.CATALOGUE);
 		startCamera();
-		for (int i = 0; i < 50 && server.getRequests() == 0; i++) {
-			Thread.sleep(100);
-		}
+		waitFor(() -> server.getRequests() > 0);
 		Thread.sleep(500);
 		idle();
 		View root = activity.getWindow().getDecorView();
